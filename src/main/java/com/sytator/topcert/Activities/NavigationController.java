@@ -1130,6 +1130,7 @@ public class NavigationController extends Base
         if (requestCode == 10 && resultCode == RESULT_OK)
         {
             imageFile = new File(currentPhotoPath);
+            if (handImageToAddCertification(imageFile)) return;
             Glide.with(this).load(imageFile).apply(new RequestOptions().centerCrop()).into(imageCIV);
 
             uploadImage(imageFile);
@@ -1154,6 +1155,7 @@ public class NavigationController extends Base
                 cursor.close();
 
                 File f = new File(picturePath);
+                if (handImageToAddCertification(f)) return;
                 Glide.with(this).load(f).apply(new RequestOptions().centerCrop()).into(imageCIV);
                 uploadImage(f);
             }
@@ -1162,6 +1164,20 @@ public class NavigationController extends Base
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Hands a picture asked for by the add/edit certification screen to it, instead of the header.
+     */
+    private boolean handImageToAddCertification(File file)
+    {
+        Object fragment = getSupportFragmentManager().findFragmentById(R.id.view_stub);
+        if (AddCertification.changeImageCalledFromFragment && fragment instanceof AddCertification)
+        {
+            ((AddCertification) fragment).setImage(file);
+            return true;
+        }
+        return false;
     }
 
     public void showPermissionsDialog(int requestCode)

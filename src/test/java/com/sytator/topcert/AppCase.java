@@ -1,0 +1,119 @@
+package com.sytator.topcert;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+
+import com.google.gson.Gson;
+import com.sytator.topcert.Classes.SessionManager;
+import com.sytator.topcert.Libraries.Retrofit.Controller;
+import com.sytator.topcert.Libraries.Retrofit.Responses.Auth.AuthResponse;
+import com.sytator.topcert.Libraries.Retrofit.Responses.Auth.User;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the app's tests share: the API stand-in, started once on a free port of this machine before the app
+ * reads its address, and helpers that wait for the app's background calls to come back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    protected static ApiServer server;
+
+    @Before
+    public void startServer() {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("api.base.url", server.baseUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets calls that should not be made have their chance to come back. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent nextActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers a new user on the server with a unique email and keeps it as the session user. */
+    protected static User registerAndLogIn() throws Exception {
+        User user = register("user" + UUID.randomUUID() + "@example.com", "secret1");
+        SessionManager.getInstance().setUser(user, RuntimeEnvironment.getApplication());
+        return user;
+    }
+
+    protected static User register(String email, String password) throws Exception {
+        JSONObject body = new JSONObject().put("email", email).put("password", password)
+                .put("first_name", "Dana").put("last_name", "Reyes").put("city", "Austin").put("state", "TX")
+                .put("zip_code", "73301").put("primary_phone", String.valueOf(System.nanoTime() % 10_000_000_000L));
+        return call(Controller.getApi().signUp(json(body.toString())).execute().body()).getUser();
+    }
+
+    protected static AuthResponse call(String body) {
+        return new Gson().fromJson(body, AuthResponse.class);
+    }
+
+    protected static RequestBody json(String body) {
+        return RequestBody.create(MediaType.parse("application/json"), body);
+    }
+}

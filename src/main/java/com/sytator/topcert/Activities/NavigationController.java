@@ -613,6 +613,7 @@ public class NavigationController extends Base
                 for (Certificate data : certifications.getData())
                 {
                     if (filtredList.get(position).equalsIgnoreCase(data.getCertification()) ||
+                            filtredList.get(position).equalsIgnoreCase(data.getCustomCertification()) ||
                             filtredList.get(position).equalsIgnoreCase(data.getCertificationNumber()))
                     {
                         EventBus.getDefault().post(new EditCertificate(data));

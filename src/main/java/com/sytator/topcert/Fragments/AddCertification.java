@@ -399,13 +399,22 @@ public class AddCertification extends Base {
     }
 
     /**
-     * Spinner selections, with the unused callback left out.
+     * Spinner selections, each handled once: a spinner may report the same selection again, which
+     * would reload (and reset) the lists below it.
      */
     private abstract static class SelectionListener implements AdapterView.OnItemSelectedListener {
+        private Object lastAdapter;
+        private int lastPosition = -1;
+
         abstract void onSelected(int position);
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            if (parent.getAdapter() == lastAdapter && position == lastPosition) {
+                return;
+            }
+            lastAdapter = parent.getAdapter();
+            lastPosition = position;
             onSelected(position);
         }
 

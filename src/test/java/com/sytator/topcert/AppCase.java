@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 
 import com.google.gson.Gson;
 import com.sytator.topcert.Classes.SessionManager;
@@ -17,6 +19,9 @@ import com.sytator.topcert.Libraries.Retrofit.Controller;
 import com.sytator.topcert.Libraries.Retrofit.Responses.Auth.AuthResponse;
 import com.sytator.topcert.Libraries.Retrofit.Responses.Auth.User;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -24,12 +29,16 @@ import apistub.ApiServer;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the app's tests share: the API stand-in, started once on a free port of this machine before the app
@@ -40,12 +49,34 @@ public abstract class AppCase {
 
     protected static ApiServer server;
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void startServer() {
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("api.base.url", server.baseUrl());
         }
+        // FileProvider keeps the roots it found first, in an earlier test's folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** Ends the test's screens, so that none stays subscribed to the shared EventBus. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, null);
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -32,7 +32,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SessionTest extends AppCase {
@@ -43,18 +42,18 @@ public class SessionTest extends AppCase {
     @Test
     public void startGoesOnForAStoredUser() throws Exception {
         registerAndLogIn();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = launch(Login.class);
         assertEquals(NavigationController.class.getName(), nextActivity(login).getComponent().getClassName());
 
         SessionManager.getInstance().setUser(logIn("admin@topcert.local", "admin123"), login);
-        login = Robolectric.buildActivity(Login.class).setup().get();
+        login = launch(Login.class);
         assertEquals(CreateMessage.class.getName(), nextActivity(login).getComponent().getClassName());
     }
 
     @Test
     public void logsInAndGoesOn() throws Exception {
         register("login@example.com", "secret1");
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = launch(Login.class);
         type(login, R.id.emailET, "login@example.com");
         type(login, R.id.passwordET, "secret1");
         click(login.findViewById(R.id.loginBt));
@@ -65,7 +64,7 @@ public class SessionTest extends AppCase {
 
     @Test
     public void loginChecksTheFormAndTheServerAnswer() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = launch(Login.class);
         click(login.findViewById(R.id.loginBt));
         assertEquals("Required", ((EditText) login.findViewById(R.id.emailET)).getError().toString());
         type(login, R.id.emailET, "no-at-sign");
@@ -85,7 +84,7 @@ public class SessionTest extends AppCase {
 
     @Test
     public void fingerprintLogsInWithTheSavedCredentials() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = launch(Login.class);
         succeedFingerprint(login);
         assertEquals("Please Login once in your app to configure biometrics", alertMessage());
 
@@ -99,7 +98,7 @@ public class SessionTest extends AppCase {
     @Test
     public void forgotPasswordSendsACodeByEmailOrPhone() throws Exception {
         User user = registerAndLogIn();
-        ForgetPassword screen = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+        ForgetPassword screen = launch(ForgetPassword.class);
         type(screen, R.id.emailET, user.getEmail());
         click(screen.findViewById(R.id.sendBt));
         waitFor(() -> nextActivityIs(screen, ChangePassword.class));
@@ -126,7 +125,7 @@ public class SessionTest extends AppCase {
                 .execute().body(), Data.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePassword.class)
                 .putExtra("data", data).putExtra("email", user.getEmail());
-        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class, intent).setup().get();
+        ChangePassword screen = launch(ChangePassword.class, intent);
 
         type(screen, R.id.otpET, data.getCode() == 1000 ? "1001" : "1000");
         type(screen, R.id.newPasswordET, "newpass1");
@@ -150,11 +149,11 @@ public class SessionTest extends AppCase {
 
     @Test
     public void createsAnAccountAndOpensAddCertification() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = launch(Login.class);
         click(login.findViewById(R.id.createAccountTV));
         assertTrue(nextActivityIs(login, NavigationController.class));
 
-        NavigationController main = Robolectric.buildActivity(NavigationController.class).setup().get();
+        NavigationController main = launch(NavigationController.class);
         assertEquals("Create Account", title(main));
         assertTrue(fragment(main) instanceof Profile);
         String email = "new" + System.nanoTime() + "@example.com";
@@ -168,7 +167,7 @@ public class SessionTest extends AppCase {
 
     @Test
     public void createAccountRefusesBadOrTakenDetails() throws Exception {
-        NavigationController main = Robolectric.buildActivity(NavigationController.class).setup().get();
+        NavigationController main = launch(NavigationController.class);
         click(main.findViewById(R.id.saveBt));
         assertEquals("Please fill in all required fields.", alertMessage());
         fillProfile(main, "taken@example.com");
@@ -192,7 +191,7 @@ public class SessionTest extends AppCase {
     @Test
     public void editsTheProfile() throws Exception {
         User user = registerAndLogIn();
-        NavigationController main = Robolectric.buildActivity(NavigationController.class).setup().get();
+        NavigationController main = launch(NavigationController.class);
         click(main.findViewById(R.id.profileLL));
         waitFor(() -> fragment(main) instanceof Profile);
         assertEquals("Profile", title(main));

@@ -278,8 +278,15 @@ public class AddCertification extends Base {
         return spinner.getSelectedItemPosition() > 0 ? spinner.getSelectedItem().toString() : "";
     }
 
+    /**
+     * The picked name, or the saved one while its look-up list has not arrived yet (edit mode).
+     */
+    private String picked(Spinner spinner, String pending) {
+        return pending != null ? pending : pickedName(spinner);
+    }
+
     private void saveCertificate() {
-        String certification = pickedName(certificationSP);
+        String certification = picked(certificationSP, pendingCertification);
         String custom = customCertificationET.getText().toString().trim();
         if (certification.isEmpty() && custom.isEmpty()) {
             showErrorAlert("Please select a certification or enter a custom certification");
@@ -288,8 +295,8 @@ public class AddCertification extends Base {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("industry", pickedName(industrySP));
-            jsonObject.put("occupation", pickedName(occupationSP));
+            jsonObject.put("industry", picked(industrySP, pendingIndustry));
+            jsonObject.put("occupation", picked(occupationSP, pendingOccupation));
             jsonObject.put("certification", certification);
             jsonObject.put("custom_certification", custom);
             jsonObject.put("certification_number", certificationNumberET.getText().toString().trim());

@@ -272,17 +272,14 @@ public class AddCertification extends Base {
     }
 
     /**
-     * The picked name in a look-up spinner, or "" while its prompt is shown.
-     */
-    private String pickedName(Spinner spinner) {
-        return spinner.getSelectedItemPosition() > 0 ? spinner.getSelectedItem().toString() : "";
-    }
-
-    /**
-     * The picked name, or the saved one while its look-up list has not arrived yet (edit mode).
+     * The picked name in a look-up spinner, "" while its prompt is shown, or the saved one while
+     * its look-up list has not arrived yet (edit mode).
      */
     private String picked(Spinner spinner, String pending) {
-        return pending != null ? pending : pickedName(spinner);
+        if (pending != null) {
+            return pending;
+        }
+        return spinner.getSelectedItemPosition() > 0 ? spinner.getSelectedItem().toString() : "";
     }
 
     private void saveCertificate() {

@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 
 import com.google.gson.Gson;
+import com.sytator.topcert.Activities.NavigationController;
 import com.sytator.topcert.Classes.SessionManager;
 import com.sytator.topcert.Libraries.Retrofit.Controller;
 import com.sytator.topcert.Libraries.Retrofit.Responses.Auth.AuthResponse;
@@ -138,6 +140,21 @@ public abstract class AppCase {
                 .put("first_name", "Dana").put("last_name", "Reyes").put("city", "Austin").put("state", "TX")
                 .put("zip_code", "73301").put("primary_phone", String.valueOf(System.nanoTime() % 10_000_000_000L));
         return call(Controller.getApi().signUp(json(body.toString())).execute().body()).getUser();
+    }
+
+    protected static User logIn(String email, String password) throws Exception {
+        return call(Controller.getApi().login(json("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}"))
+                .execute().body()).getUser();
+    }
+
+    /** The screen in the main screen's view_stub, once pending transactions have run. */
+    protected static Fragment fragment(NavigationController main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.view_stub);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static AuthResponse call(String body) {

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -91,14 +90,14 @@ public class CertificationsTest extends AppCase {
         assertEquals(old, ((Certificate) view.getParcelableExtra("certificate")).getId());
 
         click(second.itemView.findViewById(R.id.updateTV));
-        assertTrue(frag() instanceof AddCertification);
+        assertTrue(fragment(nav) instanceof AddCertification);
         assertEquals("Mine", AddCertification.selectedCertificate.getCustomCertification());
         assertEquals(View.VISIBLE, view(R.id.deleteBt).getVisibility());
 
         EventBus.getDefault().post(new ShowCertificationsEvent());
         listed(2);
         click(view(R.id.organizeBt));
-        assertTrue(frag() instanceof Organize);
+        assertTrue(fragment(nav) instanceof Organize);
         row((RecyclerView) view(R.id.listRV), 2, 0);
     }
 
@@ -108,7 +107,7 @@ public class CertificationsTest extends AppCase {
         launch();
         waitFor(() -> view(R.id.placeHolderTV).getVisibility() == View.VISIBLE);
         click(view(R.id.addIV));
-        assertTrue(frag() instanceof AddCertification);
+        assertTrue(fragment(nav) instanceof AddCertification);
         assertEquals(View.GONE, view(R.id.deleteBt).getVisibility());
         pick(R.id.industrySP, "Construction");
         pick(R.id.occupationSP, "Electrician");
@@ -153,7 +152,7 @@ public class CertificationsTest extends AppCase {
         assertEquals("Please select a certification or enter a custom certification", alertMessage());
         settle();
         assertEquals(1, certs().size());
-        assertTrue(frag() instanceof AddCertification);
+        assertTrue(fragment(nav) instanceof AddCertification);
 
         type(nav, R.id.customCertificationET, "Rope Access L1");
         type(nav, R.id.certificationNumberET, "RA-1");
@@ -169,7 +168,7 @@ public class CertificationsTest extends AppCase {
         Controller.getApi().deleteCertificate(String.valueOf(AddCertification.selectedCertificate.getId()), auth).execute();
         click(view(R.id.saveBt));
         waitFor(() -> "Certificate not found".equals(alertMessage()));
-        assertTrue(frag() instanceof AddCertification);
+        assertTrue(fragment(nav) instanceof AddCertification);
     }
 
     @Test
@@ -205,7 +204,7 @@ public class CertificationsTest extends AppCase {
 
         edit();
         click(view(R.id.deleteBt));
-        waitFor(() -> frag() instanceof Certifications && frag().getView() != null);
+        waitFor(() -> fragment(nav) instanceof Certifications && fragment(nav).getView() != null);
         waitFor(() -> view(R.id.placeHolderTV).getVisibility() == View.VISIBLE);
         assertEquals(0, certs().size());
     }
@@ -300,7 +299,7 @@ public class CertificationsTest extends AppCase {
 
     private RecyclerView launch() {
         nav = launch(NavigationController.class);
-        waitFor(() -> frag() instanceof Certifications && frag().getView() != null);
+        waitFor(() -> fragment(nav) instanceof Certifications && fragment(nav).getView() != null);
         return (RecyclerView) view(R.id.recyclerView);
     }
 
@@ -309,13 +308,8 @@ public class CertificationsTest extends AppCase {
                 new Intent(RuntimeEnvironment.getApplication(), ViewCertification.class).putExtra("certificate", certificate));
     }
 
-    private Fragment frag() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return nav.getSupportFragmentManager().findFragmentById(R.id.view_stub);
-    }
-
     private View view(int id) {
-        return frag().getView().findViewById(id);
+        return fragment(nav).getView().findViewById(id);
     }
 
     private String text(int id) {
@@ -327,7 +321,7 @@ public class CertificationsTest extends AppCase {
     }
 
     private RecyclerView listed(int count) {
-        waitFor(() -> frag() instanceof Certifications && frag().getView() != null);
+        waitFor(() -> fragment(nav) instanceof Certifications && fragment(nav).getView() != null);
         RecyclerView rv = (RecyclerView) view(R.id.recyclerView);
         row(rv, count, 0);
         return rv;
@@ -338,7 +332,7 @@ public class CertificationsTest extends AppCase {
             launch();
         }
         click(row(listed(1), 1, 0).itemView.findViewById(R.id.updateTV));
-        assertTrue(frag() instanceof AddCertification);
+        assertTrue(fragment(nav) instanceof AddCertification);
     }
 
     private void pick(int spinnerId, String name) {

@@ -262,17 +262,8 @@ public class DrawerTest extends AppCase {
         }
     }
 
-    private static Fragment fragment(NavigationController nav) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return nav.getSupportFragmentManager().findFragmentById(R.id.view_stub);
-    }
-
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> rows(ListView list) {
@@ -320,8 +311,7 @@ public class DrawerTest extends AppCase {
     }
 
     private static String adminToken() throws Exception {
-        String body = new JSONObject().put("email", "admin@topcert.local").put("password", "admin123").toString();
-        return "Bearer " + call(Controller.getApi().login(json(body)).execute().body()).getUser().getAuthorization();
+        return "Bearer " + logIn("admin@topcert.local", "admin123").getAuthorization();
     }
 
     private static void sendMessage(User user) throws Exception {

@@ -174,8 +174,7 @@ public class MessagesTest extends AppCase {
     }
 
     private static User adminSession() throws Exception {
-        User admin = call(Controller.getApi().login(json(
-                "{\"email\":\"admin@topcert.local\",\"password\":\"admin123\"}")).execute().body()).getUser();
+        User admin = logIn("admin@topcert.local", "admin123");
         SessionManager.getInstance().setUser(admin, RuntimeEnvironment.getApplication());
         return admin;
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.biometric.BiometricPrompt;
 import androidx.lifecycle.ViewModel;
@@ -205,11 +204,6 @@ public class SessionTest extends AppCase {
         assertEquals("Dallas", logIn(user.getEmail(), "secret1").getCity());
     }
 
-    private static User logIn(String email, String password) throws Exception {
-        return call(Controller.getApi().login(json("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}"))
-                .execute().body()).getUser();
-    }
-
     private static <T> T call(String body, Class<T> type) throws Exception {
         return new com.google.gson.Gson().fromJson(new org.json.JSONObject(body).getJSONObject("data").toString(), type);
     }
@@ -249,15 +243,7 @@ public class SessionTest extends AppCase {
         return intent != null && type.getName().equals(intent.getComponent().getClassName());
     }
 
-    private static androidx.fragment.app.Fragment fragment(NavigationController main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.view_stub);
-    }
-
     private static String title(NavigationController main) {
         return text(main, R.id.titleTV);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

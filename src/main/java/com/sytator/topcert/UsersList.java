@@ -200,7 +200,7 @@ public class UsersList extends Base {
                         usersListAdapter = new UsersListAdapter(usersList, UsersList.this);
                         usersRV.setAdapter(usersListAdapter);
                     } catch (Exception e) {
-
+                        showErrorAlert("Please try again");
                     }
 
                 }

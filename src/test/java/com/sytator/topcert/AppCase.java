@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.sytator.topcert.Activities.NavigationController;
 import com.sytator.topcert.Classes.SessionManager;
+import com.sytator.topcert.Dialogs.CustomProgressDialog;
 import com.sytator.topcert.Libraries.Retrofit.Controller;
 import com.sytator.topcert.Libraries.Retrofit.Responses.Auth.AuthResponse;
 import com.sytator.topcert.Libraries.Retrofit.Responses.Auth.User;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +107,26 @@ public abstract class AppCase {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Recreates the screen from its saved state, as after the system killed it, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                return (T) screen.recreate().get();
+            }
+        }
+        throw new AssertionError("not launched here");
+    }
+
+    protected static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CustomProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static String alertMessage() {

@@ -31,6 +31,7 @@ import com.sytator.topcert.Activities.NavigationController;
 import com.sytator.topcert.Activities.ViewCertification;
 import com.sytator.topcert.Adapter.OrganizeCertsAdapter;
 import com.sytator.topcert.Classes.ItemMoveCallback;
+import com.sytator.topcert.Classes.SessionManager;
 import com.sytator.topcert.Classes.ShowCertificationsEvent;
 import com.sytator.topcert.Classes.Utils;
 import com.sytator.topcert.Fragments.AddCertification;
@@ -227,6 +228,8 @@ public class CertificationsTest extends AppCase {
         assertEquals("[B, A, C]", titles(rv).toString());
         click(view(R.id.saveBt));
         waitFor(() -> "[B, A, C]".equals(serverOrder()));
+        settle();
+        assertNull(alertMessage());
 
         move(rv, 2, 0);
         RecyclerView.Adapter<?> moved = rv.getAdapter();
@@ -237,6 +240,12 @@ public class CertificationsTest extends AppCase {
         click(row(rv, 3, 2).itemView.findViewById(R.id.deleteIV));
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("[B, A]", serverOrder());
+
+        // signed in on another phone: this session's order is refused, and the screen says so
+        logIn(SessionManager.getInstance().getUser(nav).getEmail(), "secret1");
+        click(view(R.id.saveBt));
+        waitFor(() -> "Unable to save the order".equals(alertMessage()));
+        assertFalse(progressShown());
     }
 
     @Test
@@ -275,6 +284,17 @@ public class CertificationsTest extends AppCase {
         assertEquals("content", stream.getScheme());
         assertEquals("com.sytator.topcert.provider", stream.getAuthority());
         assertEquals(file.getName(), stream.getLastPathSegment());
+
+        // an image the server no longer has: Email and Text each end their progress and say why
+        JsonObject lost = certs().get(1).getAsJsonObject();
+        lost.addProperty("image", "uploads/Zlost.png");
+        ViewCertification missing = viewer(gson.fromJson(lost, Certificate.class));
+        for (int item = 0; item < 2; item++) {
+            click(missing.findViewById(R.id.sendBt));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            waitFor(() -> String.valueOf(alertMessage()).contains("404"));
+            assertFalse(progressShown());
+        }
     }
 
     @Test

@@ -137,6 +137,8 @@ public class DrawerTest extends AppCase {
         Field path = NavigationController.class.getDeclaredField("currentPhotoPath");
         path.setAccessible(true);
         writePng(new File((String) path.get(nav)));
+        // the system ends the app while the camera is open
+        nav = recreate(nav);
         shadowOf(nav).receiveResult(camera.intent, Activity.RESULT_OK, null);
         String taken = uploaded(nav, null);
         assertEquals(View.GONE, visibility(nav, R.id.newImageIV));
@@ -180,7 +182,7 @@ public class DrawerTest extends AppCase {
     public void editCertificationListFiltersAndOpensTheTappedOne() throws Exception {
         User user = registerAndLogIn();
         certificate(user, "First Aid", "", "N1", "01/01/2030");
-        certificate(user, "", "Rope Access", "N2", "01/01/2030");
+        certificate(user, null, "Rope Access", null, "01/01/2030");
         certificate(user, "", "", "A12", "01/01/2030");
         NavigationController nav = start();
         click(nav.findViewById(R.id.editCertificationLL));
@@ -195,6 +197,12 @@ public class DrawerTest extends AppCase {
         assertTrue(fragment(nav) instanceof AddCertification);
         assertEquals("Edit Certification", text(nav, R.id.titleTV));
         assertEquals("Rope Access", AddCertification.selectedCertificate.getCustomCertification());
+
+        // signed in on another phone, so this session's token is refused
+        logIn(user.getEmail(), "secret1");
+        click(nav.findViewById(R.id.editCertificationLL));
+        waitFor(() -> "Please try again".equals(alertMessage()));
+        assertFalse(progressShown());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ChangePassword extends Base {
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-
+                            showErrorAlert(t.getLocalizedMessage());
                         }
                     });
                 }

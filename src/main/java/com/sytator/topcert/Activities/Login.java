@@ -105,6 +105,7 @@ public class Login extends Base {
 
             if (SessionManager.getInstance().getUser(this).getIsAdmin() != null && SessionManager.getInstance().getUser(this).getIsAdmin().equals("1")) {
                 startActivity(new Intent(this, CreateMessage.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                finish();
 
             } else {
                 checkPurchase();
@@ -168,6 +169,7 @@ public class Login extends Base {
 
                                 if (authResponse.getUser().getIsAdmin() != null && authResponse.getUser().getIsAdmin().equals("1")) {
                                     startActivity(new Intent(Login.this, CreateMessage.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                    finish();
 
                                 } else {
                                     checkPurchase();
@@ -190,6 +192,8 @@ public class Login extends Base {
                             e.printStackTrace();
                         }
 
+                    } else {
+                        showErrorAlert("Please try again");
                     }
                 }
 

@@ -122,6 +122,12 @@ public class NavigationController extends Base
 
         setContentView(R.layout.app_base_layout);
 
+        // The camera may outlive this instance: the photo's path comes back from the saved state.
+        if (savedInstanceState != null)
+        {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
+
         // Any failure while hiding the keyboard at startup is ignored so that onCreate continues.
         try {
             hideSoftKeyboard(NavigationController.this);
@@ -192,6 +198,7 @@ public class NavigationController extends Base
 
                                         @Override
                                         public void onFailure(Call<String> call, Throwable t) {
+                                            hideProgressDialog();
                                         }
                                     });
                         }
@@ -466,10 +473,9 @@ public class NavigationController extends Base
                     public void onResponse(Call<String> call,
                                            Response<String> response)
                     {
+                        hideProgressDialog();
                         if (response.body() != null)
                         {
-                            hideProgressDialog();
-
                             GetCertifications certifications =
                                     gson.fromJson(response.body(), GetCertifications.class);
 
@@ -478,11 +484,17 @@ public class NavigationController extends Base
                                 showCertificationsList(certifications);
                             }
                         }
+                        else
+                        {
+                            showErrorAlert("Please try again");
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t)
                     {
+                        hideProgressDialog();
+                        showErrorAlert(t.getLocalizedMessage());
                     }
                 });
     }
@@ -504,8 +516,8 @@ public class NavigationController extends Base
 
         for (Certificate data : getCertifications.getData())
         {
-            Log.d("showCertificationsList", "showCertificationsList: " + data.getCertification().trim().length());
-            Log.d("showCertificationsList", "showCertificationsList: " + data.getCertificationNumber().length());
+            Log.d("showCertificationsList", "showCertificationsList: " + (data.getCertification() == null ? 0 : data.getCertification().trim().length()));
+            Log.d("showCertificationsList", "showCertificationsList: " + (data.getCertificationNumber() == null ? 0 : data.getCertificationNumber().length()));
 
             // Label precedence is certification, then custom certification, then certification
             // number; the first that is non-null and non-empty wins. A certificate with
@@ -1121,6 +1133,13 @@ public class NavigationController extends Base
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1144,16 +1163,18 @@ public class NavigationController extends Base
             {
                 // The file path comes from the MediaStore DATA column. A null cursor, an empty
                 // result or a missing column throws, is caught here, and nothing is shown or
-                // uploaded.
+                // uploaded; the cursor is closed either way.
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(
+                String picturePath;
+                try (Cursor cursor = getContentResolver().query(
                         selectedImage,
-                        filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                String picturePath =
-                        cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                cursor.close();
+                        filePathColumn, null, null, null))
+                {
+                    cursor.moveToFirst();
+                    picturePath =
+                            cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                }
 
                 File f = new File(picturePath);
                 if (handImageToAddCertification(f)) return;

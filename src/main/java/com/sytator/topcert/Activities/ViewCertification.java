@@ -436,6 +436,7 @@ public class ViewCertification extends Base {
             @Override
             public void onError(ANError error) {
 
+                hideProgressDialog();
                 showErrorAlert(error.getLocalizedMessage());
             }
         });
@@ -488,6 +489,7 @@ public class ViewCertification extends Base {
             @Override
             public void onError(ANError error) {
 
+                hideProgressDialog();
                 showErrorAlert(error.getLocalizedMessage());
             }
         });

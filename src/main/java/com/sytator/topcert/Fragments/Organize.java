@@ -108,13 +108,18 @@ public class Organize extends Base implements StartDragListener {
         Controller.getApi().reOrder(requestBody, "Bearer " + SessionManager.getInstance().getUser(getActivity().getApplicationContext()).getAuthorization()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // The response is not inspected; success and failure look the same to the user.
+                // Only a status of "1" means the order was saved; anything else is said.
                 hideProgressDialog();
+                GetCertifications result = response.body() == null ? null : gson.fromJson(response.body(), GetCertifications.class);
+                if (result == null || !"1".equals(result.getStatus())) {
+                    showErrorAlert(result != null && result.getMessage() != null ? result.getMessage() : "Unable to save the order");
+                }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 hideProgressDialog();
+                showErrorAlert(t.getLocalizedMessage());
             }
         });
 
@@ -142,6 +147,8 @@ public class Organize extends Base implements StartDragListener {
                         }
                         placeHolderTV.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    showErrorAlert("Please try again");
                 }
             }
 
@@ -160,6 +167,11 @@ public class Organize extends Base implements StartDragListener {
     }
 
     private void setRecyclerView(List<Certificate> certificates) {
+        // A reload replaces the last load's touch helper and divider instead of stacking new ones.
+        if (touchHelper != null) {
+            touchHelper.attachToRecyclerView(null);
+            listRV.removeItemDecorationAt(0);
+        }
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         listRV.setLayoutManager(manager);
         DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), manager.getOrientation());

@@ -227,6 +227,7 @@ public class Profile extends Base {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     hideProgressDialog();
+                    showErrorAlert(t.getLocalizedMessage());
                     Log.d("TAG", "onFailure: ");
                 }
             });

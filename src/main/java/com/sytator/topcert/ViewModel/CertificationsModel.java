@@ -6,19 +6,26 @@ import androidx.lifecycle.ViewModel;
 
 /**
  * Callers receive read-only LiveData; values are set through the package-visible mutable fields.
+ * Each holder is made once, so every observer and later value meet the same one.
  */
 public class CertificationsModel extends ViewModel {
     MutableLiveData<String> certifications;
     MutableLiveData<String> error;
 
     public LiveData<String> getCertifications() {
-        certifications = new MutableLiveData<>();
-        error = new MutableLiveData<>();
+        if (certifications == null) {
+            certifications = new MutableLiveData<>();
+        }
+        if (error == null) {
+            error = new MutableLiveData<>();
+        }
         return certifications;
     }
 
     public LiveData<String> errors() {
-        error = new MutableLiveData<>();
+        if (error == null) {
+            error = new MutableLiveData<>();
+        }
         return error;
     }
 }

@@ -74,7 +74,7 @@ public interface Api {
     Call<String> deleteAllMessages(@Body RequestBody body,@Header("Authorization") String token);
     @Headers("Content-Type: application/json;charset=UTF-8")
     @FormUrlEncoded
-    @HTTP(method = "DELETE", path = "message/delete}", hasBody = true)
+    @HTTP(method = "DELETE", path = "message/delete", hasBody = true)
     Call<String> deleteStudent(@Field("message_ids") String message_ids,@Header("Authorization") String token);
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/message/read")

@@ -76,6 +76,7 @@ public class Certificate implements Parcelable {
 		expiration = in.readString();
 		id = in.readInt();
 		certification = in.readString();
+		customCertification = in.readString();
 	}
 
 	public String getCountry() {
@@ -129,6 +130,7 @@ public class Certificate implements Parcelable {
 		dest.writeString(expiration);
 		dest.writeInt(id);
 		dest.writeString(certification);
+		dest.writeString(customCertification);
 	}
 
 

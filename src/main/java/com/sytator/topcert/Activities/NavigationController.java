@@ -543,9 +543,9 @@ public class NavigationController extends Base
         // unfiltered list resolves against the full label list.
         filtredList = dataList;
 
-        listView = (ListView) viewDialog.findViewById(R.id.listview_dialog_jobs);
+        listView = viewDialog.findViewById(R.id.listview_dialog_jobs);
 
-        searchField = (EditText) viewDialog.findViewById(R.id.search_editText_dialog_jobs);
+        searchField = viewDialog.findViewById(R.id.search_editText_dialog_jobs);
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override

@@ -28,7 +28,7 @@ public class Signup extends Base implements View.OnClickListener {
 
     private void initView() {
 
-        backIcon = (ImageView) findViewById(R.id.imageCIV);
+        backIcon = findViewById(R.id.imageCIV);
         backIcon.setOnClickListener(this);
         logoIV = findViewById(R.id.logoIV);
         emailET = findViewById(R.id.emailET);

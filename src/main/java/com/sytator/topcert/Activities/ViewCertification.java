@@ -577,13 +577,13 @@ public class ViewCertification extends Base {
      */
     private void initView() {
 
-        closeIV = (ImageView) findViewById(R.id.closeIV);
-        imageZV = (ZoomageView) findViewById(R.id.imageZV);
-        downloadBt = (TextView) findViewById(R.id.downloadBt);
-        sendBt = (TextView) findViewById(R.id.sendBt);
-        view2 = (View) findViewById(R.id.view2);
-        placeHolderTV = (TextView) findViewById(R.id.placeHolderTV);
-        constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
+        closeIV = findViewById(R.id.closeIV);
+        imageZV = findViewById(R.id.imageZV);
+        downloadBt = findViewById(R.id.downloadBt);
+        sendBt = findViewById(R.id.sendBt);
+        view2 = findViewById(R.id.view2);
+        placeHolderTV = findViewById(R.id.placeHolderTV);
+        constraintLayout = findViewById(R.id.constraintLayout);
     }
 
 

@@ -54,7 +54,7 @@ public class AccessibilityFragment extends Base {
     }
 
     private void initView(View v) {
-        pdfView = (PDFView) v.findViewById(R.id.pdfView);
+        pdfView = v.findViewById(R.id.pdfView);
     }
 
 

@@ -127,10 +127,10 @@ public class Certifications extends Base {
     }
 
     private void initView(View v) {
-        placeHolderTV = (TextView) v.findViewById(R.id.placeHolderTV);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        addIV = (ImageView) v.findViewById(R.id.addIV);
-        organizeBt = (Button) v.findViewById(R.id.organizeBt);
+        placeHolderTV = v.findViewById(R.id.placeHolderTV);
+        recyclerView = v.findViewById(R.id.recyclerView);
+        addIV = v.findViewById(R.id.addIV);
+        organizeBt = v.findViewById(R.id.organizeBt);
     }
 
 }

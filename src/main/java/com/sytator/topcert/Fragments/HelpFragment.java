@@ -45,7 +45,7 @@ public class HelpFragment extends Base {
     }
 
     private void initView(View v) {
-        pdfView = (PDFView) v.findViewById(R.id.pdfView);
+        pdfView = v.findViewById(R.id.pdfView);
     }
 
 

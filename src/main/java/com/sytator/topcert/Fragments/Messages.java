@@ -274,9 +274,9 @@ public class Messages extends Base {
     }
 
     private void initView(View v) {
-        deleteTV = (TextView) v.findViewById(R.id.deleteTV);
-        listRV = (RecyclerView) v.findViewById(R.id.listRV);
-        placeHolderTV = (TextView) v.findViewById(R.id.placeHolderTV);
-        readTV = (TextView) v.findViewById(R.id.readTV);
+        deleteTV = v.findViewById(R.id.deleteTV);
+        listRV = v.findViewById(R.id.listRV);
+        placeHolderTV = v.findViewById(R.id.placeHolderTV);
+        readTV = v.findViewById(R.id.readTV);
     }
 }

@@ -190,9 +190,9 @@ public class Organize extends Base implements StartDragListener {
     }
 
     private void initView(View v) {
-        deleteTV = (ConstraintLayout) v.findViewById(R.id.deleteTV);
-        listRV = (RecyclerView) v.findViewById(R.id.listRV);
-        placeHolderTV = (TextView) v.findViewById(R.id.placeHolderTV);
+        deleteTV = v.findViewById(R.id.deleteTV);
+        listRV = v.findViewById(R.id.listRV);
+        placeHolderTV = v.findViewById(R.id.placeHolderTV);
         cancelBt = v.findViewById(R.id.cancelBt);
         saveBt = v.findViewById(R.id.saveBt);
     }

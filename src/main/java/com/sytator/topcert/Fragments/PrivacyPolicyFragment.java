@@ -52,6 +52,6 @@ public class PrivacyPolicyFragment extends Base {
     }
 
     private void initView(View v) {
-        pdfView = (PDFView) v.findViewById(R.id.pdfView);
+        pdfView = v.findViewById(R.id.pdfView);
     }
 }

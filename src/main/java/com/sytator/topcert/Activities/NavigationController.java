@@ -538,7 +538,6 @@ public class NavigationController extends Base
 
         }
 
-        filtredList = new ArrayList<>();
         // Until the first keystroke, filtredList and dataList are the same list, so a tap on the
         // unfiltered list resolves against the full label list.
         filtredList = dataList;
@@ -1269,12 +1268,8 @@ public class NavigationController extends Base
         // sent. Either way it goes as the "image" form field typed image/png.
         File file = CompressedFile.getCompressedImageFile(fileSelected, this);
 
-        MultipartBody.Part part = MultipartBody.Part.createFormData("image", (fileSelected.getName() == null) ? String.valueOf(new Random(4000).nextInt()) : (fileSelected.getName()),
-                (file != null) ? (RequestBody.create(
-                        MediaType.parse("image/png"),
-                        file)) : (RequestBody.create(
-                        MediaType.parse("image/png"),
-                        fileSelected)));
+        MultipartBody.Part part = MultipartBody.Part.createFormData("image", fileSelected.getName() == null ? String.valueOf(new Random(4000).nextInt()) : fileSelected.getName(),
+                RequestBody.create(MediaType.parse("image/png"), file != null ? file : fileSelected));
 
         showProgressDialog();
         Controller.getApi()

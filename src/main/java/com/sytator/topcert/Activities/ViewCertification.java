@@ -411,7 +411,6 @@ public class ViewCertification extends Base {
 
                 // FileProvider builds the content URI used below. The authority must equal the
                 // package name plus ".provider", as declared for the app's provider.
-                Uri uri = Uri.fromFile(file);
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
@@ -474,7 +473,6 @@ public class ViewCertification extends Base {
                 // hidding the progress
                 hideProgressDialog();
 
-                Uri uri = Uri.fromFile(file);
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -536,8 +534,6 @@ public class ViewCertification extends Base {
             try {
                 // The body is copied in 4096-byte chunks. read returns -1 only at end of stream.
                 byte[] fileReader = new byte[4096];
-
-                body.contentLength();
 
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(destinationFile);

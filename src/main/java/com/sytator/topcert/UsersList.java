@@ -84,27 +84,27 @@ public class UsersList extends Base {
                     if (user.isChecked != null && user.isChecked) {
                         try {
                             JSONObject object = new JSONObject();
-                            JSONObject object1 = new JSONObject();
-                            JSONObject jsonObject2 = new JSONObject();
+                            JSONObject notification = new JSONObject();
+                            JSONObject pushMessage = new JSONObject();
                             object.put("id", user.id);
                             if (user.getFcmToken() != null && user.getFcmToken().length() > 5) {
                                 object.put("fcm_token", user.getFcmToken());
                             } else {
                                 object.put("fcm_token", null);
                             }
-                            object1.put("title", title);
-                            object1.put("body", message);
-                            object1.put("message_category", "0");
-                            object1.put("is_read", "0");
-                            jsonObject2.put("notification", object1);
-                            object.put("message", jsonObject2);
+                            notification.put("title", title);
+                            notification.put("body", message);
+                            notification.put("message_category", "0");
+                            notification.put("is_read", "0");
+                            pushMessage.put("notification", notification);
+                            object.put("message", pushMessage);
                             jsonArray.put(object);
                         } catch (JSONException e) {
                         }
                     }
                 }
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonArray.toString());
-                Controller.getApi().crateMessages("Bearer " + SessionManager.getInstance().getUser(getApplicationContext()).getAuthorization(), body).enqueue(new Callback<String>() {
+                Controller.getApi().createMessages("Bearer " + SessionManager.getInstance().getUser(getApplicationContext()).getAuthorization(), body).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (response.body() != null) {
@@ -132,27 +132,27 @@ public class UsersList extends Base {
                 for (int i = 0; i < userList.size(); i++) {
                     try {
                         JSONObject object = new JSONObject();
-                        JSONObject object1 = new JSONObject();
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject notification = new JSONObject();
+                        JSONObject pushMessage = new JSONObject();
                         object.put("id", userList.get(i).id);
                         if (userList.get(i).getFcmToken() != null && userList.get(i).getFcmToken().length() > 5) {
                             object.put("fcm_token", userList.get(i).getFcmToken());
                         } else {
                             object.put("fcm_token", null);
                         }
-                        object1.put("title", title);
-                        object1.put("body", message);
-                        object1.put("message_category", "0");
-                        object1.put("is_read", "0");
-                        jsonObject2.put("notification", object1);
-                        object.put("message", jsonObject2);
+                        notification.put("title", title);
+                        notification.put("body", message);
+                        notification.put("message_category", "0");
+                        notification.put("is_read", "0");
+                        pushMessage.put("notification", notification);
+                        object.put("message", pushMessage);
                         jsonArray.put(object);
                     } catch (JSONException e) {
                     }
                 }
                 showProgressDialog();
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonArray.toString());
-                Controller.getApi().crateMessages("Bearer " + SessionManager.getInstance().getUser(getApplicationContext()).getAuthorization(), body).enqueue(new Callback<String>() {
+                Controller.getApi().createMessages("Bearer " + SessionManager.getInstance().getUser(getApplicationContext()).getAuthorization(), body).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         hideProgressDialog();

@@ -326,7 +326,7 @@ public class DrawerTest extends AppCase {
         JSONObject notification = new JSONObject().put("title", "Renewal").put("body", "Renew soon");
         JSONArray body = new JSONArray().put(new JSONObject().put("id", user.id)
                 .put("message", new JSONObject().put("notification", notification)));
-        Controller.getApi().crateMessages(adminToken(), json(body.toString())).execute();
+        Controller.getApi().createMessages(adminToken(), json(body.toString())).execute();
     }
 
     /** The user's push token as the administrator's user list shows it. */

@@ -189,7 +189,7 @@ public class MessagesTest extends AppCase {
                     .put("message", new JSONObject().put("notification", new JSONObject().put("title", t)
                             .put("body", t + " body").put("message_category", "0").put("is_read", "0"))));
         }
-        Controller.getApi().crateMessages("Bearer " + admin, json(items.toString())).execute();
+        Controller.getApi().createMessages("Bearer " + admin, json(items.toString())).execute();
         assertEquals(titles.length, inbox(user).size());
         return user;
     }

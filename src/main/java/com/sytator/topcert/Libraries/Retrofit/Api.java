@@ -63,7 +63,7 @@ public interface Api {
     @GET("/user/list_all")
     Call<String> getAllUsers(@Header("Authorization") String token);
     @POST("/user/fcm_notification_test")
-    Call<String> crateMessages(@Header("Authorization") String token, @Body RequestBody body);
+    Call<String> createMessages(@Header("Authorization") String token, @Body RequestBody body);
 
     //message
     @Headers("Content-Type: application/json;charset=UTF-8")
@@ -75,7 +75,7 @@ public interface Api {
     @Headers("Content-Type: application/json;charset=UTF-8")
     @FormUrlEncoded
     @HTTP(method = "DELETE", path = "message/delete", hasBody = true)
-    Call<String> deleteStudent(@Field("message_ids") String message_ids,@Header("Authorization") String token);
+    Call<String> deleteMessages(@Field("message_ids") String message_ids,@Header("Authorization") String token);
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/message/read")
     Call<String> readAllMessages(@Body RequestBody body,@Header("Authorization") String token);

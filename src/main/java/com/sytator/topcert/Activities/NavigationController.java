@@ -425,7 +425,7 @@ public class NavigationController extends Base
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NewNotificationReceived certificate)
+    public void onMessageEvent(NewNotificationReceived event)
     {
         // A new notification re-fetches the badge flags.
         getSideMenuData();
@@ -499,7 +499,7 @@ public class NavigationController extends Base
                 });
     }
     List<String> dataList;
-    List<String> filtredList;
+    List<String> filteredList;
     ListView listView;
     EditText searchField;
     void showCertificationsList(GetCertifications getCertifications)
@@ -538,9 +538,9 @@ public class NavigationController extends Base
 
         }
 
-        // Until the first keystroke, filtredList and dataList are the same list, so a tap on the
+        // Until the first keystroke, filteredList and dataList are the same list, so a tap on the
         // unfiltered list resolves against the full label list.
-        filtredList = dataList;
+        filteredList = dataList;
 
         listView = viewDialog.findViewById(R.id.listview_dialog_jobs);
 
@@ -550,10 +550,10 @@ public class NavigationController extends Base
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // filterList replaces the filtredList field and does not just return a result, so
+                // filterList replaces the filteredList field and does not just return a result, so
                 // the adapter set next and the click handler both read the same filtered list.
                 filterList(dataList,s.toString());
-                setDialogAdapter(filtredList);
+                setDialogAdapter(filteredList);
 
             }
 
@@ -582,31 +582,31 @@ public class NavigationController extends Base
     /**
      * An empty query returns a copy of the whole list; otherwise it keeps items whose lowercase
      * form contains the lowercase query anywhere. For example, "cpr" keeps "Adult CPR" and drops
-     * "First Aid". The same list is also stored in filtredList.
+     * "First Aid". The same list is also stored in filteredList.
      */
     private List<String> filterList(List<String> searchList, String searchString)
     {
         if (searchString.length() == 0)
         {
-            filtredList = new ArrayList<>(searchList);
+            filteredList = new ArrayList<>(searchList);
         }
         else
         {
-            filtredList = new ArrayList<>();
+            filteredList = new ArrayList<>();
 
             searchString = searchString.toLowerCase();
 
             for (String searchListItem : searchList)
             {
-                String allCaps = searchListItem.toLowerCase();
+                String lowerCase = searchListItem.toLowerCase();
 
-                if (allCaps.contains(searchString))
+                if (lowerCase.contains(searchString))
                 {
-                    filtredList.add(searchListItem);
+                    filteredList.add(searchListItem);
                 }
             }
         }
-        return filtredList;
+        return filteredList;
     }
     void setDialogAdapter(List<String> arrayList)
     {
@@ -623,9 +623,9 @@ public class NavigationController extends Base
                 // matched back to its certificate by text, ignoring case.
                 for (Certificate data : certifications.getData())
                 {
-                    if (filtredList.get(position).equalsIgnoreCase(data.getCertification()) ||
-                            filtredList.get(position).equalsIgnoreCase(data.getCustomCertification()) ||
-                            filtredList.get(position).equalsIgnoreCase(data.getCertificationNumber()))
+                    if (filteredList.get(position).equalsIgnoreCase(data.getCertification()) ||
+                            filteredList.get(position).equalsIgnoreCase(data.getCustomCertification()) ||
+                            filteredList.get(position).equalsIgnoreCase(data.getCertificationNumber()))
                     {
                         EventBus.getDefault().post(new EditCertificate(data));
 
@@ -655,7 +655,7 @@ public class NavigationController extends Base
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showOrganizeCerts(ShowCertificationsEvent event)
+    public void showCertifications(ShowCertificationsEvent event)
     {
         setCertificationsFragment();
     }
@@ -667,7 +667,7 @@ public class NavigationController extends Base
         addCertificationFragment();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showAddCertification(ShowTermsEvent showAddCertification)
+    public void showTerms(ShowTermsEvent event)
     {
         showTermsFragment();
     }

@@ -322,8 +322,8 @@ public class ViewCertification extends Base {
         // The image path must contain a 'Z'. The local file name is everything from the last 'Z'
         // on; for example, "a/bZ1.png" gives "Z1.png". With no 'Z', lastIndexOf returns -1 and
         // substring throws.
-        int leg = certificate.getImage().lastIndexOf("Z");
-        String filename = certificate.getImage().substring(leg);
+        int nameStart = certificate.getImage().lastIndexOf("Z");
+        String filename = certificate.getImage().substring(nameStart);
 
         File file = new File(Utils.getRootDirPath(ViewCertification.this), filename);
         // An empty placeholder file is created only when it is missing. The download then writes
@@ -382,8 +382,8 @@ public class ViewCertification extends Base {
     private void attachImageToEmail() {
         showProgressDialog();
 
-        int leg = certificate.getImage().lastIndexOf("Z");
-        String filename = certificate.getImage().substring(leg);
+        int nameStart = certificate.getImage().lastIndexOf("Z");
+        String filename = certificate.getImage().substring(nameStart);
 
         File file = new File(Utils.getRootDirPath(ViewCertification.this), filename);
         if (!file.exists()) {
@@ -446,8 +446,8 @@ public class ViewCertification extends Base {
 
         // This uses the same 'Z'-based file name rule as downloadImageAndSaveToGallery, so all
         // three flows write to the same local file.
-        int leg = certificate.getImage().lastIndexOf("Z");
-        String filename = certificate.getImage().substring(leg);
+        int nameStart = certificate.getImage().lastIndexOf("Z");
+        String filename = certificate.getImage().substring(nameStart);
 
         File file = new File(Utils.getRootDirPath(ViewCertification.this), filename);
         if (!file.exists()) {

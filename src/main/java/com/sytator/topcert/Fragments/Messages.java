@@ -100,11 +100,11 @@ public class Messages extends Base {
 
             boolean listHasSelectedMessages = false;
             for (int i = 0; i < messages.size(); i++) {
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject idObject = new JSONObject();
                 if (messages.get(i).isChecked != null) {
                     if (messages.get(i).isChecked) {
-                        jsonObject1.put("id", messages.get(i).getId());
-                        jsonArray.put(jsonObject1);
+                        idObject.put("id", messages.get(i).getId());
+                        jsonArray.put(idObject);
                         listHasSelectedMessages = true;
                     }
                 }
@@ -173,11 +173,11 @@ public class Messages extends Base {
 
             boolean listHasSelectedMessages = false;
             for (int i = 0; i < messages.size(); i++) {
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject idObject = new JSONObject();
                 if (messages.get(i).isChecked != null) {
                     if (messages.get(i).isChecked) {
-                        jsonObject1.put("id", messages.get(i).getId());
-                        jsonArray.put(jsonObject1);
+                        idObject.put("id", messages.get(i).getId());
+                        jsonArray.put(idObject);
                         listHasSelectedMessages = true;
                     }
                 }

@@ -411,7 +411,6 @@ public class ViewCertification extends Base {
 
                 // FileProvider builds the content URI used below. The authority must equal the
                 // package name plus ".provider", as declared for the app's provider.
-
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
                 // The recipient, BCC and subject are left empty so the user fills them in the mail
